@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // rememberRipple is deprecated at level ERROR since Compose 1.7
+
 package com.weldatra.advodroid.notificationcenter.ui
 
 import androidx.compose.foundation.clickable

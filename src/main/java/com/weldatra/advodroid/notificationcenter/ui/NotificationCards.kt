@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // rememberRipple is deprecated at level ERROR since Compose 1.7
+
 package com.weldatra.advodroid.notificationcenter.ui
 
 import android.os.Build
@@ -93,13 +95,13 @@ fun NotificationItem(
                 onItemClicked(item)
             }
     ) {
-        // Stores the Row's measured width in pixels. The unread bar below uses it for its size,
+        // Stores the Row's measured height in pixels. The unread bar below uses it for its height,
         // and it stays 0 until the first layout pass, so the bar first composes at zero height.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .onGloballyPositioned { layoutCoordinates ->
-                    labelHeightPx = layoutCoordinates.size.width
+                    labelHeightPx = layoutCoordinates.size.height
                 },
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -318,7 +320,7 @@ fun TasksItem(
             actionLabels = item.actionLabels
         }
     }
-    // Holds the text column's width in pixels, set at its onGloballyPositioned. It sizes the
+    // Holds the text column's height in pixels, set at its onGloballyPositioned. It sizes the
     // unread bar and is 0 before the first layout pass.
     var avatarSize by remember {
         mutableStateOf(0)
@@ -426,7 +428,7 @@ fun TasksItem(
                     .weight(1f)
                     .widthIn(min = 80.dp)
                     .onGloballyPositioned {
-                        avatarSize = it.size.width
+                        avatarSize = it.size.height
                     }
                     .padding(vertical = 16.dp, horizontal = 12.dp),
                 verticalArrangement = Arrangement.Top,

@@ -29,7 +29,7 @@ internal class NotificationItemsBuilder(
     private val onSelectionChanged: (NotificationDataModel, Boolean, Int) -> Unit,
     private val viewModel: NotificationCenterViewModel,
     private val context: Context,
-    private val pairState: State<Pair<String, String>?>
+    private val pairState: State<Pair<List<String>, EditActionType?>?>
 ) {
     /**
      * pagingItems[index] may be null for a row that has not loaded yet. Reading it also lets
@@ -45,17 +45,17 @@ internal class NotificationItemsBuilder(
             // The itemCount passed on selection is read at click time, not when the row was
             // composed.
             ProvideNotificationCenterCard(
-                notification = item,
-                flag = flagState.value,
-                isItemSelected = selectedIdsState.value.contains(item?.id),
-                tabFilterNames = contentTypes,
-                onSelectionChanged = { notification, isSelected ->
+                notificationDataModel = item,
+                showCheckbox = flagState.value,
+                checked = selectedIdsState.value.contains(item?.id),
+                type = contentTypes,
+                onItemSelected = { notification, isSelected ->
                     onSelectionChanged(notification, isSelected, pagingItems.itemCount)
                 },
-                onClick = { notification ->
+                onItemClicked = { notification ->
                     viewModel.onNotificationClick(notification, context)
                 },
-                pair = pairState.value
+                editAction = pairState.value
             )
             // No divider follows the last row. With 5 items, dividers follow indices 0 to 3.
             if (index < pagingItems.itemCount - 1) {
