@@ -16,7 +16,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.weldatra.advodroid.ApplicationConstants
 import com.weldatra.advodroid.R
 import com.weldatra.advodroid.StateManager
@@ -57,7 +59,7 @@ import org.greenrobot.eventbus.EventBus
  * "location", "content_channel_id", "profile_id" and "position", and needs the feed to already be
  * in Cache.feedMap.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
 class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
 
     private var feedItemId: String? = null
@@ -231,9 +233,10 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val bottomSheet =
                 bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
-            // Setting the peek height to the sheet's full measured height makes it open fully
-            // expanded instead of partly collapsed.
+            // The peek height is the sheet's height at show time, before the channels and likes
+            // below have loaded, so the sheet is also expanded to open fully.
             bottomSheetDialog.behavior.peekHeight = bottomSheet.height
+            bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
             bottomSheet.parent.parent.requestLayout()
             mViewModel.fetchChannels(feedId, feed)
             // Reactions are fetched only when the signed-in user wrote the post. A null attributes
