@@ -1,0 +1,70 @@
+package com.weldatra.advodroid
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.os.bundleOf
+import com.weldatra.advodroid.api.model.feed.Feed
+import com.weldatra.advodroid.ui.common.overflowmenu.fragments.BottomSheetOverFlowMenu
+import com.weldatra.advodroid.util.Cache
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
+
+/**
+ * The launch example, kept out of the test run (README: `mvn -q test -Dtest=LaunchExample`): with
+ * the stub server started, Robolectric launches MainActivity; each entry prints what the screen
+ * shows and saves a screenshot under target/screenshots. The second entry shows a feed card's
+ * overflow menu for a post of the stub data, to its author.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h780dp")
+class LaunchExample {
+    private val stub = startStubServer()
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun notificationCenter() {
+        compose.waitFor { compose.shows("Quarterly report") }
+        report("notification center", compose.activity.window.decorView)
+    }
+
+    @Test
+    fun overflowMenu() {
+        Cache.getInstance().feedMap["feed-1"] = Feed("post-100", "feed-1", false, Feed.Attributes("attr-100", "u7", 5))
+        compose.activity.getSharedPreferences(StateManager.PREFERENCES, Context.MODE_PRIVATE).edit()
+            .putString("user_id", "u7").commit()
+        val menu = BottomSheetOverFlowMenu.newInstance()
+        menu.arguments = bundleOf(
+            "feed_item_id" to "feed-1", "location" to "channel", "content_channel_id" to "c1",
+            "profile_id" to "u7", "position" to "0"
+        )
+        compose.runOnUiThread { menu.show(compose.activity.supportFragmentManager, "overflow") }
+        compose.waitFor { compose.shows("Engineering") && compose.shows("Ana Lima", substring = true) }
+        report("overflow menu", menu.dialog!!.window!!.decorView)
+    }
+
+    private fun report(name: String, view: View) {
+        println("=== $name shows:")
+        compose.texts().forEach { println("  $it") }
+        val file = File("target/screenshots/${name.replace(' ', '_')}.png")
+        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) {
+            println("=== no screenshot: the pinned native graphics runtime has no library for ${System.getProperty("os.arch")}")
+            return
+        }
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { view.draw(Canvas(bitmap)) }
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("=== screenshot ${bitmap.width}x${bitmap.height}: ${file.absolutePath}")
+    }
+}
