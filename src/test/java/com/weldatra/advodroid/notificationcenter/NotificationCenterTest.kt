@@ -5,6 +5,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.unit.height
+import androidx.compose.ui.unit.width
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onChildren
@@ -72,6 +75,8 @@ class NotificationCenterTest {
         compose.waitFor { compose.shows("Quarterly report") }
         assertFalse(isShownRead("Quarterly report"))
         assertTrue(compose.shows("Approval") && compose.shows("Finance"))
+        // the unread bar is as tall as the card's text, so a card stays far shorter than wide
+        compose.onNodeWithText("Quarterly report").getBoundsInRoot().let { assertTrue(it.height < it.width / 2) }
         // 13 messages: the second page holds the last three
         compose.waitFor { runCatching { compose.onNodeWithTag("notifications").performScrollToIndex(12) }.isSuccess }
         compose.waitFor { compose.shows("Holiday rota") }

@@ -5,6 +5,9 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.unit.height
+import androidx.compose.ui.unit.width
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +17,7 @@ import com.weldatra.advodroid.notificationcenter.ui.NotificationItem
 import com.weldatra.advodroid.ui.common.SINGLE_CLICK_INTERVAL_MS
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +57,7 @@ class NotificationItemTest {
         compose.onAllNodes(isToggleable()).assertCountEquals(1)
         compose.onNode(isToggleable()).performClick()
         assertEquals(listOf("1" to true), selections)
+        compose.onNodeWithText("Unread one").getBoundsInRoot().let { assertTrue(it.height < it.width / 2) }
         compose.onNodeWithText("Unread one").performClick()
         assertEquals(listOf("2"), clicks)
     }
