@@ -27,7 +27,9 @@ import org.robolectric.config.ConfigurationRegistry
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class LaunchExample {
-    private val stub = startStubServer()
+    init {
+        startStubServer() // before the rule below launches the activity
+    }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

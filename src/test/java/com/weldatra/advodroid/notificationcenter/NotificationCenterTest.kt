@@ -47,7 +47,9 @@ import org.robolectric.Shadows.shadowOf
 /** The notification center's jobs on MainActivity's screen, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationCenterTest {
-    private val stub = startStubServer()
+    init {
+        startStubServer() // before the rule below launches the activity
+    }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

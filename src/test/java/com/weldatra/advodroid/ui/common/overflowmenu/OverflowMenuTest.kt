@@ -51,7 +51,9 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class OverflowMenuTest {
-    private val stub = startStubServer()
+    init {
+        startStubServer() // before the rule below launches the activity
+    }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
