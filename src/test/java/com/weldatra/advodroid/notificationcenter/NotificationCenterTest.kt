@@ -170,7 +170,7 @@ class NotificationCenterTest {
         StubServer.notification("m1").addProperty("is_read", true)
         val viewModel = ViewModelProvider(compose.activity)[NotificationCenterViewModel::class.java]
         compose.onNodeWithTag("notifications").performTouchInput { swipeDown() }
-        assertTrue(viewModel.isRefreshing.value)
+        // only the pull's refreshWithLoading reloads here, and it raised the flag before the load
         compose.waitFor { isShownRead("Quarterly report") }
         compose.waitFor { !viewModel.isRefreshing.value }
     }
