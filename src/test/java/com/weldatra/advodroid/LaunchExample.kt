@@ -1,14 +1,10 @@
 package com.weldatra.advodroid
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.core.os.bundleOf
 import com.weldatra.advodroid.api.model.feed.Feed
-import com.weldatra.advodroid.ui.common.overflowmenu.fragments.BottomSheetOverFlowMenu
-import com.weldatra.advodroid.util.Cache
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -42,15 +38,8 @@ class LaunchExample {
 
     @Test
     fun overflowMenu() {
-        Cache.getInstance().feedMap["feed-1"] = Feed("post-100", "feed-1", false, Feed.Attributes("attr-100", "u7", 5))
-        compose.activity.getSharedPreferences(StateManager.PREFERENCES, Context.MODE_PRIVATE).edit()
-            .putString("user_id", "u7").commit()
-        val menu = BottomSheetOverFlowMenu.newInstance()
-        menu.arguments = bundleOf(
-            "feed_item_id" to "feed-1", "location" to "channel", "content_channel_id" to "c1",
-            "profile_id" to "u7", "position" to "0"
-        )
-        compose.runOnUiThread { menu.show(compose.activity.supportFragmentManager, "overflow") }
+        // a post of the stub data, shown to its author
+        val menu = compose.showOverflowMenu(Feed("post-100", "feed-1", false, Feed.Attributes("attr-100", "u7", 5)), "feed-1", "u7")
         compose.waitFor { compose.shows("Engineering") && compose.shows("Ana Lima", substring = true) }
         report("overflow menu", menu.dialog!!.window!!.decorView)
     }

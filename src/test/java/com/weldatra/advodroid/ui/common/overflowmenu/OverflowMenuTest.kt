@@ -8,18 +8,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.weldatra.advodroid.ApplicationConstants
 import com.weldatra.advodroid.MainActivity
-import com.weldatra.advodroid.StateManager
 import com.weldatra.advodroid.analytics.BehaviorAnalytics
 import com.weldatra.advodroid.api.model.ReactionsResponse
 import com.weldatra.advodroid.api.model.feed.Feed
 import com.weldatra.advodroid.cache.CacheManager
 import com.weldatra.advodroid.contentlists.ContentListActivity
 import com.weldatra.advodroid.events.ShareDialogEvent
+import com.weldatra.advodroid.showOverflowMenu
 import com.weldatra.advodroid.shows
 import com.weldatra.advodroid.startStubServer
 import com.weldatra.advodroid.stubs.StubServer
@@ -27,7 +26,6 @@ import com.weldatra.advodroid.submitcontent.SubmitContentActivity
 import com.weldatra.advodroid.ui.common.overflowmenu.fragments.BottomSheetOverFlowMenu
 import com.weldatra.advodroid.ui.common.overflowmenu.fragments.ui.FeedInfoBottomSheetState
 import com.weldatra.advodroid.userprofile.UserProfileActivity
-import com.weldatra.advodroid.util.Cache
 import com.weldatra.advodroid.util.EventQueue
 import com.weldatra.advodroid.waitFor
 import java.time.Duration
@@ -58,19 +56,8 @@ class OverflowMenuTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun showMenu(feed: Feed? = POST, feedItemId: String? = "feed-1", signedIn: String = "u7"): BottomSheetOverFlowMenu {
-        feed?.let { Cache.getInstance().feedMap[feedItemId!!] = it }
-        compose.activity.getSharedPreferences(StateManager.PREFERENCES, Context.MODE_PRIVATE).edit()
-            .putString("user_id", signedIn).commit()
-        val menu = BottomSheetOverFlowMenu.newInstance()
-        menu.arguments = bundleOf(
-            "feed_item_id" to feedItemId, "location" to "channel", "content_channel_id" to "c1",
-            "profile_id" to "u7", "position" to "3"
-        )
-        compose.runOnUiThread { menu.show(compose.activity.supportFragmentManager, "overflow") }
-        compose.waitForIdle()
-        return menu
-    }
+    private fun showMenu(feed: Feed? = POST, feedItemId: String? = "feed-1", signedIn: String = "u7") =
+        compose.showOverflowMenu(feed, feedItemId, signedIn)
 
     private fun analytics(event: String) =
         ShadowLog.getLogsForTag(BehaviorAnalytics.TAG).map { it.msg }.filter { it.startsWith("$event ") }
