@@ -95,12 +95,19 @@ class OverflowMenuTest {
 
     @Test
     fun submitOpensTheEditorWithTheFeed() {
-        showMenu()
+        val menu = showMenu()
         compose.waitFor { compose.shows("Submit content") }
         compose.onNodeWithText("Submit content").performClick()
         val intent = nextStarted()
         assertEquals(SubmitContentActivity::class.java.name, intent.component?.className)
         assertEquals("post-100", intent.getStringExtra("feed_id"))
+        // a cached post without attributes opens nothing
+        compose.runOnUiThread { menu.dismiss() }
+        waitOutEventInterval()
+        showMenu(feed = Feed("post-300", "feed-9", false, null), feedItemId = "feed-9")
+        compose.waitFor { compose.shows("Submit content") }
+        compose.onNodeWithText("Submit content").performClick()
+        assertNull(nextStarted())
     }
 
     @Test

@@ -255,7 +255,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
     private fun openSubmitContent(feed: Feed?, context: Context) {
         // Opening the editor needs a feed with an attributes id and a ready MENU_EVENT queue.
         // Otherwise the tap does nothing.
-        if (feed != null && feed.attributes.id != null && eventQueue?.isEventQueueReady(EventQueue.MENU_EVENT) == true) {
+        if (feed != null && feed.attributes?.id != null && eventQueue?.isEventQueueReady(EventQueue.MENU_EVENT) == true) {
             SubmitContentActivity.startActivity(context, feed)
         }
     }
