@@ -404,19 +404,13 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
         builder.setNegativeButton(R.string.feed_card_drawer_post_cancel_button) { dialog, _ ->
             dialog.dismiss()
         }
-        // The success snackbar is shown as soon as the user confirms, before the request finishes.
-        // The success callback shows the same text again.
+        // The success snackbar is shown by the success callback, once the request has succeeded.
         builder.setPositiveButton(R.string.feed_card_drawer_post_flag_button) { _, _ ->
             feed?.let {
                 BehaviorAnalytics.getInstance()
                     .addKeyValue("content_id", it.id)
                     .addKeyValue("location", location)
                     .build("ADV:ContentCard:Menu:Report:Confirm:tap")
-                SnackBarUtils.showSnackBar(
-                    context,
-                    getString(R.string.feed_card_drawer_post_success),
-                    0
-                )
                 // The two failure callbacks log the same analytics event. Only the snackbar text
                 // differs: "already flagged" for the first and a generic error for the second.
                 mViewModel.reportFeed(it.id, {
