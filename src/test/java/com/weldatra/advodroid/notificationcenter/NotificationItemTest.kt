@@ -4,6 +4,9 @@ import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.unit.height
@@ -14,8 +17,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.weldatra.advodroid.notificationcenter.models.NotificationDataModel
 import com.weldatra.advodroid.notificationcenter.ui.NotificationItem
+import com.sun.net.httpserver.HttpServer
 import com.weldatra.advodroid.ui.common.SINGLE_CLICK_INTERVAL_MS
+import com.weldatra.advodroid.waitFor
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -71,5 +79,22 @@ class NotificationItemTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SINGLE_CLICK_INTERVAL_MS))
         compose.onNodeWithText("Tap me").performClick()
         assertEquals(listOf("1", "1"), clicks)
+    }
+
+    @Test
+    fun aCardLoadsTheAvatarOfItsCurrentItem() {
+        val requested = ConcurrentLinkedQueue<String>()
+        val images = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { requested += it.requestURI.path; it.sendResponseHeaders(404, -1); it.close() }
+            start()
+        }
+        fun item(avatar: String) = NotificationDataModel("1", title = "Ana", avatar = NotificationDataModel.Avatar(
+            "http://localhost:${images.address.port}/$avatar.png", avatar))
+        var current by mutableStateOf(item("first"))
+        compose.setContent { NotificationItem(current, false, false, { _, _ -> }, {}) }
+        compose.waitFor { "/first.png" in requested }
+        current = item("second") // the slot now holds another notification
+        compose.waitFor { "/second.png" in requested }
+        images.stop(0)
     }
 }

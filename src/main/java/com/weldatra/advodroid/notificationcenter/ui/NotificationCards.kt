@@ -131,7 +131,7 @@ fun NotificationItem(
                 )
             }
             Spacer(modifier = Modifier.width(8.dp))
-            val avatarUrl by remember { mutableStateOf(item.avatar) }
+            val avatarUrl by remember(item.avatar) { mutableStateOf(item.avatar) }
 
             val adImageRequest = ImageRequest.Builder(context)
                 .data(avatarUrl?.url)
