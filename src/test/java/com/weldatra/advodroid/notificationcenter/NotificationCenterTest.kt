@@ -54,11 +54,11 @@ class NotificationCenterTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    // TasksItem draws the titles of read cards bold
+    // TasksItem draws the titles of unread cards bold
     private fun isShownRead(title: String): Boolean {
         val layouts = mutableListOf<TextLayoutResult>()
         compose.onNodeWithText(title).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
-        return layouts.first().layoutInput.style.fontWeight == FontWeight.Bold
+        return layouts.first().layoutInput.style.fontWeight != FontWeight.Bold
     }
 
     private fun serverRecord(id: String, field: String) = StubServer.notification(id)[field].asBoolean

@@ -454,7 +454,7 @@ fun TasksItem(
                                 Text(
                                     text = it,
                                     color = colorResource(R.color.grey_90),
-                                    fontWeight = if (isActioned)  FontWeight.Bold else FontWeight.Normal,
+                                    fontWeight = if (!isActioned)  FontWeight.Bold else FontWeight.Normal,
                                     maxLines = 2,
                                     overflow = TextOverflow.Ellipsis,
                                     style = MaterialTheme.typography.bodyMedium
@@ -506,7 +506,7 @@ fun TasksItem(
                     Text(
                         text = item.body ?: "",
                         color = colorResource(R.color.grey_60),
-                        fontWeight = if (isActioned) FontWeight.Bold else FontWeight.Normal,
+                        fontWeight = if (!isActioned) FontWeight.Bold else FontWeight.Normal,
                         style = MaterialTheme.typography.bodySmall
 
                     )
