@@ -155,7 +155,7 @@ class OverflowMenuTest {
             compose.onNodeWithText("Report post").performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         }
-        showMenu()
+        val menu = showMenu()
         compose.waitFor { compose.shows("Report post") }
         report(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(StubServer.feed("post-100")!!["flagged"].asBoolean)
@@ -164,7 +164,7 @@ class OverflowMenuTest {
         assertTrue(snackbarShows("Thanks, the post was reported.") && StubServer.feed("post-100")!!["flagged"].asBoolean)
         report(DialogInterface.BUTTON_POSITIVE)
         compose.waitFor { snackbarShows("This post is already reported.") }
-        compose.runOnUiThread { compose.activity.supportFragmentManager.findFragmentByTag("overflow")!!.let { (it as BottomSheetOverFlowMenu).dismiss() } }
+        compose.runOnUiThread { menu.dismiss() }
         // a post the server doesn't know answers 404
         showMenu(feed = Feed("post-404", "feed-9", false, null), feedItemId = "feed-9")
         compose.waitFor { compose.shows("Report post") }
