@@ -72,19 +72,17 @@ fun NotificationItem(
     onItemSelected: (NotificationDataModel, Boolean) -> Unit,
     onItemClicked: (NotificationDataModel) -> Unit
 ) {
-    val notificationItem = item
     val context = LocalContext.current
     // Seeded from item.isRead. The LaunchedEffect below re-copies it when isRead changes, because
     // remember alone would keep the first value for this slot.
-    var isVisible by remember { mutableStateOf(item.isRead) }
+    var isRead by remember { mutableStateOf(item.isRead) }
     LaunchedEffect(item.isRead) {
-        isVisible = item.isRead
+        isRead = item.isRead
     }
-    var labelHeightPx by remember { mutableStateOf(0) }
+    var rowHeightPx by remember { mutableStateOf(0) }
 
-    // Read items get the grey_2 background and unread items stay transparent. A true isVisible
-    // means the item is read.
-    val backgroundColor = if (isVisible) colorResource(R.color.grey_2) else Color.Transparent
+    // Read items get the grey_2 background and unread items stay transparent.
+    val backgroundColor = if (isRead) colorResource(R.color.grey_2) else Color.Transparent
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -101,7 +99,7 @@ fun NotificationItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .onGloballyPositioned { layoutCoordinates ->
-                    labelHeightPx = layoutCoordinates.size.height
+                    rowHeightPx = layoutCoordinates.size.height
                 },
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -116,15 +114,15 @@ fun NotificationItem(
 
             // This block and the next take opposite conditions, so at rest exactly one indicator
             // box is shown. During an animation both can be on screen together.
-            AnimatedVisibility(visible = !isVisible ) {
+            AnimatedVisibility(visible = !isRead ) {
                 Box(
                     modifier = Modifier
                         .width(indicatorWidth)
-                        .height(with(LocalDensity.current) { labelHeightPx.toDp() })
+                        .height(with(LocalDensity.current) { rowHeightPx.toDp() })
                         .background(Color(AssetManager.getBackgroundColor(context)))
                 )
             }
-            AnimatedVisibility(visible = isVisible ) {
+            AnimatedVisibility(visible = isRead ) {
                 Box(
                     modifier = Modifier
                         .width(indicatorWidth)
@@ -133,7 +131,7 @@ fun NotificationItem(
             Spacer(modifier = Modifier.width(8.dp))
             val avatarUrl by remember(item.avatar) { mutableStateOf(item.avatar) }
 
-            val adImageRequest = ImageRequest.Builder(context)
+            val avatarImageRequest = ImageRequest.Builder(context)
                 .data(avatarUrl?.url)
                 .crossfade(250)
                 .placeholder(R.color.article_card_overlay)
@@ -151,7 +149,7 @@ fun NotificationItem(
             }.build()
 
             SubcomposeAsyncImage(
-                model = adImageRequest,
+                model = avatarImageRequest,
                 contentDescription = null,
                 imageLoader = imageLoader,
                 modifier = Modifier
@@ -177,7 +175,7 @@ fun NotificationItem(
                     // A null title renders as an empty Text, so this card always keeps a title
                     // line. TasksItem skips empty titles instead.
                     Text(
-                        text =  notificationItem.title ?: "",
+                        text =  item.title ?: "",
                         color = colorResource(R.color.grey_90),
                         style = MaterialTheme.typography.bodyMedium
                     )
@@ -185,9 +183,9 @@ fun NotificationItem(
                     // the drawBehind draw scope.
                     val color = colorResource(R.color.grey_10)
                     // Subtitle with a vertical line drawn at its start
-                    notificationItem.subtitle?.let {notificationItemValue->
+                    item.subtitle?.let {subtitle->
                         Text(
-                            text = notificationItemValue,
+                            text = subtitle,
                             color = colorResource(R.color.grey_90),
                             style = MaterialTheme.typography.bodyMedium,
                             modifier = Modifier
@@ -231,12 +229,11 @@ fun ProvideNotificationCenterCard(
     onItemClicked: (NotificationDataModel) -> Unit,
     editAction: Pair<List<String>, EditActionType?>?
 ) {
-    val data = notificationDataModel
-    if (data != null) {
+    if (notificationDataModel != null) {
         when (type) {
             ContentTypes.MESSAGES -> {
                 TasksItem(
-                    item = data,
+                    item = notificationDataModel,
                     showCheckbox = showCheckbox,
                     checked = checked,
                     onItemSelected = onItemSelected,
@@ -246,7 +243,7 @@ fun ProvideNotificationCenterCard(
             }
             ContentTypes.ACTIVITIES -> {
                 TasksItem(
-                    item = data,
+                    item = notificationDataModel,
                     showCheckbox = showCheckbox,
                     checked = checked,
                     onItemSelected = onItemSelected,
@@ -256,7 +253,7 @@ fun ProvideNotificationCenterCard(
             }
             ContentTypes.ARCHIVED -> {
                 TasksItem(
-                    item = data,
+                    item = notificationDataModel,
                     showCheckbox = showCheckbox,
                     checked = checked,
                     onItemSelected = onItemSelected,
@@ -287,14 +284,14 @@ fun TasksItem(
     var enabled by remember { mutableStateOf(false) }
     // These fields are seeded once from item. The two effects below keep them current, because
     // mutating item itself does not trigger recomposition.
-    var isActioned by remember { mutableStateOf(item.isRead) }
+    var isRead by remember { mutableStateOf(item.isRead) }
     var actionLabels by remember {
         mutableStateOf(item.actionLabels)
     }
     var isEnabled by remember { mutableStateOf(item.isEnabled) }
     // Keep state in sync with the latest model from the list
     LaunchedEffect(item) {
-        isActioned = item.isRead
+        isRead = item.isRead
         actionLabels = item.actionLabels
         isEnabled = item.isEnabled
     }
@@ -306,7 +303,7 @@ fun TasksItem(
         ) {
             applyEditAction(item, editAction.second)
 
-            isActioned = item.isRead
+            isRead = item.isRead
             actionLabels = item.actionLabels
             isEnabled = item.isEnabled
         }
@@ -322,7 +319,7 @@ fun TasksItem(
     }
     // Holds the text column's height in pixels, set at its onGloballyPositioned. It sizes the
     // unread bar and is 0 before the first layout pass.
-    var avatarSize by remember {
+    var textColumnHeightPx by remember {
         mutableStateOf(0)
     }
 
@@ -341,7 +338,7 @@ fun TasksItem(
                 }
             }
     ) {
-        val backgroundColor = if (isActioned) colorResource(R.color.grey_2) else Color.Transparent
+        val backgroundColor = if (isRead) colorResource(R.color.grey_2) else Color.Transparent
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -357,16 +354,16 @@ fun TasksItem(
                 )
             }
 
-            AnimatedVisibility(visible = !isActioned ) {
+            AnimatedVisibility(visible = !isRead ) {
                 Box(
                     modifier = Modifier
                         .width(indicatorWidth)
-                        .height(with(LocalDensity.current) { avatarSize.toDp() })
+                        .height(with(LocalDensity.current) { textColumnHeightPx.toDp() })
                         .background(Color(AssetManager.getBackgroundColor(context)))
                 )
             }
 
-            AnimatedVisibility(visible = isActioned ) {
+            AnimatedVisibility(visible = isRead ) {
                 Box(
                     modifier = Modifier
                         .width(indicatorWidth)
@@ -384,7 +381,7 @@ fun TasksItem(
             // When enabled is true, a checkmark icon replaces the avatar at the same 48dp, so the
             // text column does not move.
             if (enabled.not()) {
-                val adImageRequest = ImageRequest.Builder(context)
+                val avatarImageRequest = ImageRequest.Builder(context)
                     .data(avatarUrl?.url)
                     .crossfade(250)
                     .placeholder(R.color.article_card_overlay)
@@ -400,7 +397,7 @@ fun TasksItem(
                 }.build()
 
                 SubcomposeAsyncImage(
-                    model = adImageRequest,
+                    model = avatarImageRequest,
                     contentDescription = avatarUrl?.name,
                     imageLoader = imageLoader,
                     modifier = Modifier
@@ -428,7 +425,7 @@ fun TasksItem(
                     .weight(1f)
                     .widthIn(min = 80.dp)
                     .onGloballyPositioned {
-                        avatarSize = it.size.height
+                        textColumnHeightPx = it.size.height
                     }
                     .padding(vertical = 16.dp, horizontal = 12.dp),
                 verticalArrangement = Arrangement.Top,
@@ -454,7 +451,7 @@ fun TasksItem(
                                 Text(
                                     text = it,
                                     color = colorResource(R.color.grey_90),
-                                    fontWeight = if (!isActioned)  FontWeight.Bold else FontWeight.Normal,
+                                    fontWeight = if (!isRead)  FontWeight.Bold else FontWeight.Normal,
                                     maxLines = 2,
                                     overflow = TextOverflow.Ellipsis,
                                     style = MaterialTheme.typography.bodyMedium
@@ -506,7 +503,7 @@ fun TasksItem(
                     Text(
                         text = item.body ?: "",
                         color = colorResource(R.color.grey_60),
-                        fontWeight = if (!isActioned) FontWeight.Bold else FontWeight.Normal,
+                        fontWeight = if (!isRead) FontWeight.Bold else FontWeight.Normal,
                         style = MaterialTheme.typography.bodySmall
 
                     )
@@ -534,7 +531,7 @@ fun TasksItem(
                                     // The first label in each group decides the pill colour, the
                                     // icon and the icon tint. Every list in the map must be
                                     // non-empty, because get(0) throws on an empty list.
-                                    val textColor =
+                                    val pillColor =
                                         colorResource(it[key]?.get(0)?.textColorRes ?: R.color.grey_90)
                                     FlowRow(
                                         modifier = Modifier
@@ -543,14 +540,14 @@ fun TasksItem(
                                         verticalArrangement = Arrangement.spacedBy(6.dp)
                                     ) {
                                         it[key]?.forEach { label ->
-                                            val originalColor =
+                                            val labelTextColor =
                                                 colorResource(R.color.grey_90)
                                             // The label text itself is always grey_90.
                                             // textColorRes is used as the pill's fill, not as the
                                             // text colour.
                                             Text(
                                                 text = label.text,
-                                                color = originalColor,
+                                                color = labelTextColor,
                                                 style = MaterialTheme.typography.bodySmall,
                                                 modifier = Modifier
                                                     .drawBehind {
@@ -558,7 +555,7 @@ fun TasksItem(
                                                         // rounded ends. For example, a pill 20px tall gets a
                                                         // 10px radius.
                                                         drawRoundRect(
-                                                            color = textColor,
+                                                            color = pillColor,
                                                             cornerRadius = CornerRadius(
                                                                 size.height / 2,
                                                                 size.height / 2
@@ -571,8 +568,7 @@ fun TasksItem(
                                     }
                                     // The icon is drawn only when the group's first label has an
                                     // iconRes. Otherwise the row holds just the labels.
-                                    val drawable = it[key]?.get(0)?.iconRes
-                                    drawable?.let { drawableRes ->
+                                    it[key]?.get(0)?.iconRes?.let { drawableRes ->
                                         Icon(
                                             painter = painterResource(drawableRes),
                                             contentDescription = null,
