@@ -38,7 +38,7 @@ class NotificationCenterViewModel @Inject constructor(private val api: ApiServic
     val searchQuery = MutableStateFlow("")
 
     /** The last edit the server applied: the ids and the type the cards show it with. */
-    val editPair = MutableStateFlow<Pair<List<String>, EditActionType?>?>(null)
+    val editAction = MutableStateFlow<Pair<List<String>, EditActionType?>?>(null)
 
     private var pagingSource: NotificationPagingSource? = null
 
@@ -85,7 +85,7 @@ class NotificationCenterViewModel @Inject constructor(private val api: ApiServic
             }
             if (!applied) return@launch
             items.forEach { applyEditAction(it, type) }
-            editPair.value = ids to type
+            editAction.value = ids to type
             // archived items leave their tab, unarchived ones leave the Archived tab
             if (type == EditActionType.ARCHIVE || type == EditActionType.UNARCHIVE) reloadNotifications()
         }

@@ -47,8 +47,8 @@ fun NotificationCenterScreen(viewModel: NotificationCenterViewModel = viewModel(
     val contentType by viewModel.contentType.collectAsState()
     val query by viewModel.searchQuery.collectAsState()
     val isRefreshing by viewModel.isRefreshing.collectAsState()
-    val pairState = viewModel.editPair.collectAsState()
-    val flagState = remember { mutableStateOf(false) }
+    val editActionState = viewModel.editAction.collectAsState()
+    val showCheckboxState = remember { mutableStateOf(false) }
     val selected = remember { mutableStateListOf<NotificationDataModel>() }
     val selectedIdsState = remember { derivedStateOf { selected.map { it.id } } }
     val states = if (contentType == ContentTypes.ARCHIVED) UiStates.ARCHIVED else UiStates.DEFAULT
@@ -64,16 +64,16 @@ fun NotificationCenterScreen(viewModel: NotificationCenterViewModel = viewModel(
                 style = MaterialTheme.typography.titleLarge,
                 modifier = Modifier.weight(1f)
             )
-            if (flagState.value) {
+            if (showCheckboxState.value) {
                 val onAction = { action: ActionToolbarClickEventsForAction ->
                     viewModel.onToolbarAction(action, selected.toList())
                     // archived and unarchived items leave this tab
                     if (action == ActionToolbarClickEventsForAction.ARCHIVE ||
                         action == ActionToolbarClickEventsForAction.UNARCHIVE) selected.clear()
                 }
-                // The models change in place, so the edit pair keys these to recompute after each edit.
-                val readEnabled = remember(pairState.value, selected.toList()) { selected.any { !it.isRead } }
-                val mustEnabled = remember(pairState.value, selected.toList()) { selected.any { it.isRead } }
+                // The models change in place, so the edit action keys these to recompute after each edit.
+                val readEnabled = remember(editActionState.value, selected.toList()) { selected.any { !it.isRead } }
+                val mustEnabled = remember(editActionState.value, selected.toList()) { selected.any { it.isRead } }
                 Box(Modifier.testTag("read_icons")) { ActionsToolbarReadIcons(readEnabled, mustEnabled, onAction)() }
                 Box(Modifier.testTag("archive_icons")) {
                     ActionsToolbarArchiveIcons(
@@ -86,10 +86,10 @@ fun NotificationCenterScreen(viewModel: NotificationCenterViewModel = viewModel(
                 }
             }
             TextButton(onClick = {
-                flagState.value = !flagState.value
+                showCheckboxState.value = !showCheckboxState.value
                 selected.clear()
             }) {
-                Text(stringResource(if (flagState.value) R.string.notification_center_done else R.string.notification_center_select))
+                Text(stringResource(if (showCheckboxState.value) R.string.notification_center_done else R.string.notification_center_select))
             }
         }
         OutlinedTextField(
@@ -127,7 +127,7 @@ fun NotificationCenterScreen(viewModel: NotificationCenterViewModel = viewModel(
             val builder = NotificationItemsBuilder(
                 pagingItems = pagingItems,
                 contentTypes = contentType,
-                flagState = flagState,
+                showCheckboxState = showCheckboxState,
                 selectedIdsState = selectedIdsState,
                 onSelectionChanged = { item, isSelected, _ ->
                     selected.removeAll { it.id == item.id }
@@ -135,7 +135,7 @@ fun NotificationCenterScreen(viewModel: NotificationCenterViewModel = viewModel(
                 },
                 viewModel = viewModel,
                 context = context,
-                pairState = pairState
+                editActionState = editActionState
             )
             LazyColumn(modifier = Modifier.fillMaxSize().testTag("notifications")) {
                 with(builder) { buildNotificationItems() }

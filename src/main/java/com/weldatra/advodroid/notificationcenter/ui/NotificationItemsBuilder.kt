@@ -24,12 +24,12 @@ import com.weldatra.advodroid.notificationcenter.models.NotificationDataModel
 internal class NotificationItemsBuilder(
     private val pagingItems: LazyPagingItems<NotificationDataModel>,
     private val contentTypes: ContentTypes,
-    private val flagState: MutableState<Boolean>,
+    private val showCheckboxState: MutableState<Boolean>,
     private val selectedIdsState: State<List<String?>>,
     private val onSelectionChanged: (NotificationDataModel, Boolean, Int) -> Unit,
     private val viewModel: NotificationCenterViewModel,
     private val context: Context,
-    private val pairState: State<Pair<List<String>, EditActionType?>?>
+    private val editActionState: State<Pair<List<String>, EditActionType?>?>
 ) {
     /**
      * pagingItems[index] may be null for a row that has not loaded yet. Reading it also lets
@@ -46,7 +46,7 @@ internal class NotificationItemsBuilder(
             // composed.
             ProvideNotificationCenterCard(
                 notificationDataModel = item,
-                showCheckbox = flagState.value,
+                showCheckbox = showCheckboxState.value,
                 checked = selectedIdsState.value.contains(item?.id),
                 type = contentTypes,
                 onItemSelected = { notification, isSelected ->
@@ -55,7 +55,7 @@ internal class NotificationItemsBuilder(
                 onItemClicked = { notification ->
                     viewModel.onNotificationClick(notification, context)
                 },
-                editAction = pairState.value
+                editAction = editActionState.value
             )
             // No divider follows the last row. With 5 items, dividers follow indices 0 to 3.
             if (index < pagingItems.itemCount - 1) {
