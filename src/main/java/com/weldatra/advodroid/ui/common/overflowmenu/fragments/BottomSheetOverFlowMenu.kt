@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.snackbar.Snackbar
 import com.weldatra.advodroid.ApplicationConstants
 import com.weldatra.advodroid.R
 import com.weldatra.advodroid.StateManager
@@ -158,9 +159,9 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
         // has saved its state. Any IllegalStateException is only printed, so the menu is simply
         // not shown.
         try {
-            val beginTransaction = manager.beginTransaction()
-            beginTransaction.add(this, tag)
-            beginTransaction.commitAllowingStateLoss()
+            val transaction = manager.beginTransaction()
+            transaction.add(this, tag)
+            transaction.commitAllowingStateLoss()
         } catch (ex: IllegalStateException) {
             ex.printStackTrace()
         }
@@ -271,7 +272,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
                 )
             context.startActivity(intent)
             feedItemId?.let { feedItemID ->
-                val feedOpt = Cache.getInstance().feedMap[feedItemID]
+                val cachedFeed = Cache.getInstance().feedMap[feedItemID]
                 val feedTrackEvent = FeedTrackEvent(
                     location,
                     "ADV:ContentCard:Menu:Channel:tap",
@@ -285,7 +286,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
                 feedTrackEvent.setSnackStackContentId(null)
                 feedTrackEvent.setPosition(position)
                 feedTrackEvent.setProfileId(profileId)
-                feedOpt?.let {
+                cachedFeed?.let {
                     feedTrackEvent.setContentId(it.feedItemId)
                     feedTrackEvent.setIs_featured(it.isFeatured)
                     feedTrackEvent.setSnackStackContentId(it.id)
@@ -301,7 +302,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
      * equal, so null and null gives false.
      */
     private fun shouldTrackChannel(): Boolean {
-        val shouldTrackChannel = (StringUtils.equals(
+        return !(StringUtils.equals(
             location,
             "bookmarks"
         ) || StringUtils.equals(
@@ -311,7 +312,6 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
             contentChannelId,
             cacheManager?.channelCache?.channelSelectedId
         ))
-        return !shouldTrackChannel
     }
 
     fun openLikesList(feed: Feed) {
@@ -373,7 +373,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
                 SnackBarUtils.showSnackBar(
                     context,
                     this.getString(R.string.api_404_error),
-                    0
+                    Snackbar.LENGTH_LONG
                 )
             }
         }
@@ -421,7 +421,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
                     SnackBarUtils.showSnackBar(
                         context,
                         getString(R.string.feed_card_drawer_post_success),
-                        0
+                        Snackbar.LENGTH_LONG
                     )
                 }, {
                     BehaviorAnalytics.getInstance()
@@ -431,7 +431,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
                     SnackBarUtils.showSnackBar(
                         context,
                         getString(R.string.feed_card_drawer_post_error_already_flagged),
-                        0
+                        Snackbar.LENGTH_LONG
                     )
                 }, {
                     BehaviorAnalytics.getInstance()
@@ -441,7 +441,7 @@ class BottomSheetOverFlowMenu : Hilt_BottomSheetOverFlowMenu() {
                     SnackBarUtils.showSnackBar(
                         context,
                         getString(R.string.feed_card_drawer_post_error),
-                        0
+                        Snackbar.LENGTH_LONG
                     )
                 })
             }
